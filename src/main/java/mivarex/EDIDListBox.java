@@ -34,10 +34,11 @@ class EDIDListBox extends JComboBox {
 
    /**
     * Replaces all items with one panel per row, numbered from 1. Each row needs at least three
-    * fields. removeAllItems also drops the default panel, and fDefInserted is left as it was.
+    * fields. removeAllItems also drops the default panel, so fDefInserted is cleared with it.
     */
    public void SetList(String strList[][]) {
       this.removeAllItems();
+      fDefInserted = false;
 
       ListEntryPanel li;
       for (int i = 0; i < strList.length; i++) {

@@ -804,8 +804,8 @@ public class LinxDVI extends JApplet
     	}
     	/////////////////////////////////////////////////////////////////////////////
     	if (ActCmd.equals(InputEDIDListBox.getActionCommand())) {
-    		// Index 0 with the default entry shown means nothing changed. Otherwise index k is
-    		// sent as k+1.
+    		// Index 0 with the default entry shown means nothing changed. With the default entry
+    		// shown index k is slot k; without it, index k is sent as k+1.
     		try {
     			int OutEDIDNum = InputEDIDListBox.getSelectedIndex();
     			if (OutEDIDNum == 0 && InputEDIDListBox.IsDefInserted())
@@ -813,7 +813,7 @@ public class LinxDVI extends JApplet
     				//no change, select the same one
     				return;
     			} 
-    			OutEDIDNum += 1;
+    			if (!InputEDIDListBox.IsDefInserted()) OutEDIDNum += 1;
 	    		pCmdDispatcher.ParameterChanged(-1, InputNumBox.getSelectedIndex() + 1,
 	    				190, 
 	    				String.valueOf(OutEDIDNum));
