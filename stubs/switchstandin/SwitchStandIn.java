@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
 
@@ -34,7 +33,7 @@ public class SwitchStandIn {
    public static final String JNLP_NAME = "linxdvi.jnlp";
    static final int SIZE = 8, PRESETS = 8, SLOTS = 100;
    static final String NONAME = "\"\"";
-   static final List<String> BAUD_RATES = Arrays.asList("9600", "19200", "38400", "57600", "115200");
+   static final String[] BAUD_RATES = {"9600", "19200", "38400", "57600", "115200"};
 
    // Ports, presets and outputs are counted from 1: index 0 of these arrays is not used.
    private final int[] Source = new int[SIZE + 1];
@@ -102,7 +101,7 @@ public class SwitchStandIn {
          case "setipaddr": Sys.setProperty("SYSTEM_IP_ADDRESS", Address(w[1])); break;
          case "setipsubnet": Sys.setProperty("SYSTEM_SUBNET_MASK", Address(w[1])); break;
          case "setipgw": Sys.setProperty("SYSTEM_GATEWAY_IP", Address(w[1])); break;
-         case "baud": Sys.setProperty("SERIAL_PORT_1_BAUD_RATE", OneOf(w[1], BAUD_RATES.toArray(new String[0]))); break;
+         case "baud": Sys.setProperty("SERIAL_PORT_1_BAUD_RATE", OneOf(w[1], BAUD_RATES)); break;
          case "echo": Sys.setProperty("SERIAL_PORT_1_ECHO", OneOf(w[1], "ON", "OFF")); break;
          case "recallpreset": Recall(Num(w[1], 1, PRESETS)); break;
          default: ExecutePort(w[0], w[1], (w.length > 2) ? w[2] : null);
