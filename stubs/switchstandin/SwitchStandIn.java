@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.StringJoiner;
+import java.util.function.IntFunction;
 
 public class SwitchStandIn {
    public static final String FORM_PATH = "/goform/DVS1650GoForm/DVS1650GoForm";
@@ -166,28 +168,25 @@ public class SwitchStandIn {
    private String SwitchProps() {
       Properties p = new Properties();
       p.setProperty("SWITCH_MATRIX_SIZE", String.valueOf(SIZE));
-      StringBuilder routing = new StringBuilder(), status = new StringBuilder();
-      StringBuilder inMode = new StringBuilder(), inFixed = new StringBuilder(), inPri = new StringBuilder();
-      StringBuilder outMode = new StringBuilder(), outEmul = new StringBuilder();
       for (int n = 1; n <= SIZE; n++) {
-         routing.append(OutEnabled[n] ? Source[n] : 0).append(' ');
-         status.append(Signal[n] ? 1 : 0).append(' ');
-         inMode.append(InEdidMode[n]).append(' ');
-         inFixed.append(InFixedEdid[n]).append(' ');
-         inPri.append(InPriority[n]).append(' ');
-         outMode.append(OutEdidMode[n]).append(' ');
-         outEmul.append(OutEmulEdid[n]).append(' ');
          p.setProperty("SWITCH_INPUT" + n + "_NAME", InName[n]);
          p.setProperty("SWITCH_OUTPUT" + n + "_NAME", OutName[n]);
       }
-      p.setProperty("SWITCH_OUTPUT_ROUTNG", routing.toString().trim());
-      p.setProperty("SWITCH_INPUT_STATUS", status.toString().trim());
-      p.setProperty("SWITCH_INPUT_EDID_MODE", inMode.toString().trim());
-      p.setProperty("SWITCH_INPUT_FIXED_EDID", inFixed.toString().trim());
-      p.setProperty("SWITCH_INPUT_EDID_PRIORITY", inPri.toString().trim());
-      p.setProperty("SWITCH_OUTPUT_EDID_MODE", outMode.toString().trim());
-      p.setProperty("SWITCH_OUTPUT_EMUL_EDID", outEmul.toString().trim());
+      p.setProperty("SWITCH_OUTPUT_ROUTNG", Row(n -> OutEnabled[n] ? Source[n] : 0));
+      p.setProperty("SWITCH_INPUT_STATUS", Row(n -> Signal[n] ? 1 : 0));
+      p.setProperty("SWITCH_INPUT_EDID_MODE", Row(n -> InEdidMode[n]));
+      p.setProperty("SWITCH_INPUT_FIXED_EDID", Row(n -> InFixedEdid[n]));
+      p.setProperty("SWITCH_INPUT_EDID_PRIORITY", Row(n -> InPriority[n]));
+      p.setProperty("SWITCH_OUTPUT_EDID_MODE", Row(n -> OutEdidMode[n]));
+      p.setProperty("SWITCH_OUTPUT_EMUL_EDID", Row(n -> OutEmulEdid[n]));
       return Store(p);
+   }
+
+   /** The value of each port from 1 to SIZE, space-separated. */
+   private static String Row(IntFunction<Object> value) {
+      StringJoiner row = new StringJoiner(" ");
+      for (int n = 1; n <= SIZE; n++) row.add(String.valueOf(value.apply(n)));
+      return row.toString();
    }
 
    private String EdidList() {
@@ -210,9 +209,8 @@ public class SwitchStandIn {
    private String PresetRoutes() {
       StringBuilder sb = new StringBuilder();
       for (int p = 1; p <= PRESETS; p++) {
-         sb.append(PresetName[p]).append(" .");
-         for (int o = 1; o <= SIZE; o++) sb.append(' ').append(PresetRoute[p][o]);
-         sb.append('\n');
+         int[] route = PresetRoute[p];
+         sb.append(PresetName[p]).append(" . ").append(Row(o -> route[o])).append('\n');
       }
       return sb.toString();
    }
