@@ -1421,6 +1421,8 @@ public class LinxDVI extends JApplet
 	}
 	
 	 public void stop() {
+		 // start() makes a new dispatcher with its own refresh timer, so this one stops polling here.
+		 if (pCmdDispatcher != null) pCmdDispatcher.CmdRefreshTimer.stop();
 	 }
 	  
 	 public void destroy() {
