@@ -72,7 +72,7 @@ public class LinxDVITest {
    @After
    public void stopApplet() throws Exception {
       edt(() -> {
-         if (applet.pCmdDispatcher != null) applet.pCmdDispatcher.CmdRefreshTimer.stop();
+         applet.stop();
          for (Window w : Window.getWindows()) w.dispose();
       });
       server.stop(0);
