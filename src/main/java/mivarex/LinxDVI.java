@@ -1346,17 +1346,16 @@ public class LinxDVI extends JApplet
 			for (int i = 0; i < (OutputNumBox.getSelectedIndex() + 1); i++) {
 				InpNameDev = OutpEmEDIDToke.nextToken();
 			}
-			// The same 0-versus-n rule applies to the emulated EDID of the selected output, except
-			// that the index is always n-1. A value of 0 therefore selects index -1, which clears
-			// the selection.
+			// The same 0-versus-n rule applies to the emulated EDID of the selected output.
 			InpEDIDNum = Integer.parseInt(InpNameDev);
 			if (InpEDIDNum == 0) {
 				OutputEDIDListBox.InsertDefEntry();
+				OutputEDIDListBox.setSelectedIndex(0);
 			} else
 			{
 				OutputEDIDListBox.RemoveDefEntry();
+				OutputEDIDListBox.setSelectedIndex(InpEDIDNum - 1);
 			}
-			OutputEDIDListBox.setSelectedIndex(InpEDIDNum - 1);
 			OutputEDIDListBox.setEnabled(OutputEmulEDIDRbtn.isSelected());
 			
 			InitNetworkSettings(pSwitchCmdManager);
