@@ -53,12 +53,10 @@ import javax.swing.event.DocumentListener;
 public class LinxDVI extends JApplet 
 						implements MatrixChangeListener, ActionListener, ChangeListener, DocumentListener {
 	public static final String	WCP_VERSION = "0.4";
-	static Class LinxDVIClassCache;
 	/**
-	 * LinxDVIClassCache is still null when this initializer runs, so loadClass always runs once.
-	 * The resulting class is the base for loading images under F_IMAGES.
+	 * The base for loading images under F_IMAGES.
 	 */
-	public static final Class 	BLClass = (LinxDVIClassCache == null) ? (LinxDVIClassCache = LinxDVI.loadClass ("mivarex.LinxDVI")) : LinxDVIClassCache;
+	public static final Class 	BLClass = LinxDVI.class;
 	public static final String	F_IMAGES = "images/";
 	
 /////////////////////////////////////////////////////////////////////////// 
@@ -1514,14 +1512,5 @@ public class LinxDVI extends JApplet
 		}
 
 	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError so this can be called
-	 * from a static field initializer.
-	 */
-	static Class loadClass (String className) {
-        try {return Class.forName (className);}
-        catch (ClassNotFoundException e) {throw new NoClassDefFoundError (e.getMessage());}
-	 }
 
 }
