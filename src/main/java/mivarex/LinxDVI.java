@@ -358,9 +358,8 @@ public class LinxDVI extends JApplet
 			jbInit();
 /////////////////////////////////////////////////////////////////////////// 
 			JPanel outpMatrContainer = new JPanel(new GridBagLayout());
-			// FlowLayout alignment 0 is FlowLayout.LEFT.
-			JPanel outpSubMatrCont = new JPanel(new FlowLayout(0, 0, 0));
-			JPanel MainMatrContainer = new JPanel(new FlowLayout(0, 40, 0));			
+			JPanel outpSubMatrCont = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+			JPanel MainMatrContainer = new JPanel(new FlowLayout(FlowLayout.LEFT, 40, 0));			
 /////////////////////////////////////////////////////////////////////////// 
 			JLabel redLabel = new JLabel("<html>O<br>U<br>T<br>P<br>U<br>T<br>S</html>", SwingConstants.CENTER);
 			redLabel.setForeground(RoutingMatrix.OUTPUT_NAME_COLOR);
@@ -384,7 +383,7 @@ public class LinxDVI extends JApplet
 			outpSubMatrCont.add(Box.createHorizontalStrut(10));
 			outpSubMatrCont.add(outpMatrContainer);
 			MainMatrContainer.add(blueLabel);
-			JPanel MatrixInputStatusCont = new JPanel(new FlowLayout(0, 6, 5));
+			JPanel MatrixInputStatusCont = new JPanel(new FlowLayout(FlowLayout.LEFT, 6, 5));
 			MatrixInputStatusCont.add(InputStatePanel);			
 
 			MatrixContainerPanel.add(MainMatrContainer, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
@@ -436,8 +435,7 @@ public class LinxDVI extends JApplet
         InputConfigPanel.setLayout(xYLayout3);
         PresetPreviewChkBox.setText("Preview preset's routing");
         MatrixContainerPanel.setBorder(MatrixModeBorder);
-        // Justification 2 is TitledBorder.CENTER and position 3 is TitledBorder.BELOW_TOP.
-        TitledBorder border = new TitledBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0),"Load preset",2, 3);
+        TitledBorder border = new TitledBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0),"Load preset",TitledBorder.CENTER, TitledBorder.BELOW_TOP);
         border.setTitleColor(new Color(99, 82, 8));
         border.setTitleFont(new Font("Monospaced", Font.BOLD, 12));
         SelectPresetPanel.setBorder(border);
@@ -741,7 +739,7 @@ public class LinxDVI extends JApplet
 		// the command tables. Communication is disabled only afterwards, so the reset itself still
 		// goes out.
 		pSwitchCmdManager.GetCmdProcessor().SetForcedAbortEnabled(true);
-		pCmdDispatcher.ParameterChanged(-1, -1, 78, null);
+		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 78, null);
 		//prevent communications during restart
 		pSwitchCmdManager.GetCmdProcessor().SetCommEnabled(false); 
     }
@@ -753,12 +751,12 @@ public class LinxDVI extends JApplet
     	
 /////////////////////////////////////////////////////////////////////////// 
     	if (ActCmd.equals(EchoChckBox.getActionCommand())) {
-    		pCmdDispatcher.ParameterChanged(-1, -1, 51, Boolean.valueOf(EchoChckBox.isSelected()));
+    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 51, Boolean.valueOf(EchoChckBox.isSelected()));
     		return;
     	}
     	/////////////////////////////////////////////////////////////////////////////
     	if (ActCmd.equals(BaudRateBox.getActionCommand())) {
-    		pCmdDispatcher.ParameterChanged(-1, -1, 40, BaudRateBox.getSelectedItem());
+    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 40, BaudRateBox.getSelectedItem());
     		return;
     	}
     	/////////////////////////////////////////////////////////////////////////////
@@ -772,7 +770,7 @@ public class LinxDVI extends JApplet
     				}
     			} else
     			{ OutEDIDNum += 1; } 
-	    		pCmdDispatcher.ParameterChanged(-1, OutputNumBox.getSelectedIndex() + 1,
+	    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1,
 	    				191, 
 	    				String.valueOf(OutEDIDNum));
     		} catch (Exception np) { } 
@@ -784,7 +782,7 @@ public class LinxDVI extends JApplet
     		if (OutputDisplayEDIDRbtn.isSelected()) {
     			Param = "PASS";
     		}
-    		pCmdDispatcher.ParameterChanged(-1, OutputNumBox.getSelectedIndex() + 1,
+    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1,
     				189, Param);
     		return;
     	}
@@ -796,7 +794,7 @@ public class LinxDVI extends JApplet
     		} else {
     			Param = "OUTNUM";
     		}
-    		pCmdDispatcher.ParameterChanged(-1, InputNumBox.getSelectedIndex() + 1,
+    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1,
     				192, Param);
     		return;
     	}
@@ -812,7 +810,7 @@ public class LinxDVI extends JApplet
     				return;
     			} 
     			if (!InputEDIDListBox.IsDefInserted()) OutEDIDNum += 1;
-	    		pCmdDispatcher.ParameterChanged(-1, InputNumBox.getSelectedIndex() + 1,
+	    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1,
 	    				190, 
 	    				String.valueOf(OutEDIDNum));
     		} catch (Exception np) {}
@@ -824,7 +822,7 @@ public class LinxDVI extends JApplet
     		if (InputDirectEDIDRbtn.isSelected()) {
     			Param = "DYNAMIC";
     		}
-    		pCmdDispatcher.ParameterChanged(-1, InputNumBox.getSelectedIndex() + 1,
+    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1,
     				188, Param);
     		return;
     	}
@@ -877,12 +875,10 @@ public class LinxDVI extends JApplet
 		if (ActCmd.equals(PresetDelBtn.getActionCommand()) ) {//"_prstdelbtnactstr_"
 			int AnsDlg = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the selected preset from the list?", 
 				" Delete entry " + (PresetBuildListBox.getSelectedIndex() + 1) , JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			// JOptionPane.OK_OPTION and YES_OPTION are both 0, so this test accepts OK. The same
-			// holds in the dialogs below.
-			if (AnsDlg == JOptionPane.YES_OPTION) {
+			if (AnsDlg == JOptionPane.OK_OPTION) {
 				// 182 deletes the preset by its one-based number. The routes are re-read before
 				// InitSwitch relabels the combos from them.
-				pCmdDispatcher.ParameterChanged(-1, PresetBuildListBox.getSelectedIndex() + 1, 182, null);
+				pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, PresetBuildListBox.getSelectedIndex() + 1, 182, null);
 				//refresh list
 				InitPresetRoutes();
 				InitSwitch(pSwitchCmdManager.GetPresetNames());
@@ -897,11 +893,11 @@ public class LinxDVI extends JApplet
 			int AnsDlg = JOptionPane.showConfirmDialog(this, 
 					"Are you sure you want to remove selected entry from the list?", 
 					" Delete entry "+ListEntryNum, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (AnsDlg == JOptionPane.YES_OPTION) {
+			if (AnsDlg == JOptionPane.OK_OPTION) {
 				// Delete and save (193) take the zero-based slot, while rename (195) takes the
 				// one-based one. The slot shown as entry 3 is sent as 2 for delete and as 3 for
 				// rename.
-				pCmdDispatcher.ParameterChanged(-1, ListEntryNum-1, 194, null);
+				pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum-1, 194, null);
 				InitEDIDLists();
 				// InitEDIDLists reloads the list, so the selection is put back. InitSwitch(null)
 				// then refreshes the EDID controls without touching the preset combos.
@@ -918,14 +914,14 @@ public class LinxDVI extends JApplet
 			NHDialogPane.add(NameHeapField, BorderLayout.SOUTH);
 			int AnsDlg = JOptionPane.showConfirmDialog(this, NHDialogPane, " Rename entry " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (AnsDlg == JOptionPane.YES_OPTION) {
+			if (AnsDlg == JOptionPane.OK_OPTION) {
 				String ResultName = NameHeapField.getText();
 				// An empty name is sent as two double-quote characters, the device's marker for no
 				// name.
 				if (ResultName.length()==0) {
 					ResultName = "\"\"";
 				}
-				pCmdDispatcher.ParameterChanged(-1, ListEntryNum, 195, ResultName);
+				pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum, 195, ResultName);
 				InitEDIDLists();
 				EDIDMngListBox.setSelectedIndex(ListEntryNum - 1);
 				InitSwitch(null);
@@ -942,12 +938,12 @@ public class LinxDVI extends JApplet
 			EDIDSaveDialogPane.add(NameHeapField, BorderLayout.SOUTH);
 			int AnsDlg = JOptionPane.showConfirmDialog(this, EDIDSaveDialogPane, " Save display ID from output " + OutpNum + " into the entry " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (AnsDlg == JOptionPane.YES_OPTION) {
-				pCmdDispatcher.ParameterChanged(-1, ListEntryNum - 1, 193, String.valueOf(OutpNum));
+			if (AnsDlg == JOptionPane.OK_OPTION) {
+				pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum - 1, 193, String.valueOf(OutpNum));
 				String ResultName = NameHeapField.getText();
 				// A name is sent only if one was typed, so an empty field sends no rename.
 				if (ResultName.length()>0) {
-					pCmdDispatcher.ParameterChanged(-1, ListEntryNum, 195, ResultName);
+					pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum, 195, ResultName);
 				}
 				InitEDIDLists();
 				EDIDMngListBox.setSelectedIndex(ListEntryNum - 1);//will restore position always
@@ -968,7 +964,7 @@ public class LinxDVI extends JApplet
 			DialogPane.add(NameHeapField, BorderLayout.SOUTH);
 			int AnsDlg = JOptionPane.showConfirmDialog(this, DialogPane, " Save chosen input-output routing as a preset " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (AnsDlg == JOptionPane.YES_OPTION) {
+			if (AnsDlg == JOptionPane.OK_OPTION) {
 				int RoutingArr[] = SwitchMatrix.GetOutputRouting();
 				
 				String ResultName = NameHeapField.getText();
@@ -1004,7 +1000,7 @@ public class LinxDVI extends JApplet
 		}
 /////////////////////////////////////////////////////////////////////////// 
 		if (ActCmd.equals(PresetLoadBtn.getActionCommand()) ) {//"_prstldbtnactstr_"			
-			pCmdDispatcher.ParameterChanged(-1, -1, 181, String.valueOf(PresetViewListBox.getSelectedIndex() + 1));
+			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 181, String.valueOf(PresetViewListBox.getSelectedIndex() + 1));
 			
 			PresetPreviewChkBox.setSelected(false);//instead of direct update
 			ActCmd = PresetPreviewChkBox.getActionCommand();
@@ -1071,7 +1067,7 @@ public class LinxDVI extends JApplet
 			if (nameRef.length() == 0) {//empty input name -> reset to none
 				nameRef = "\"\"";
 			}
-			pCmdDispatcher.ParameterChanged(-1, InputNumBox.getSelectedIndex() + 1,	175,
+			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1,	175,
 					nameRef);
 			return;
 		}
@@ -1081,7 +1077,7 @@ public class LinxDVI extends JApplet
 			if (nameRef.length() == 0) {//empty output name -> reset to none
 				nameRef = "\"\"";
 			}
-			pCmdDispatcher.ParameterChanged(-1,OutputNumBox.getSelectedIndex() + 1, 174, 
+			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL,OutputNumBox.getSelectedIndex() + 1, 174, 
 					nameRef);
 			return;
 		}
@@ -1125,7 +1121,7 @@ public class LinxDVI extends JApplet
 	 */
 	public void OutputRoutingChanged(int outputNum, int inputNum) {
 		if (!fPresetMode)	{
-			pCmdDispatcher.ParameterChanged(-1, outputNum, 172, String.valueOf(inputNum));
+			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, outputNum, 172, String.valueOf(inputNum));
 		}
 	}
 	
@@ -1134,7 +1130,7 @@ public class LinxDVI extends JApplet
 	 */
 	public void OutputLineSetEnabled(int outNum, boolean fEnabled) {
 		if (!fPresetMode) {
-			pCmdDispatcher.ParameterChanged(-1, outNum, 173, Boolean.valueOf(fEnabled));
+			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, outNum, 173, Boolean.valueOf(fEnabled));
 		}
 	}
 
@@ -1469,7 +1465,7 @@ public class LinxDVI extends JApplet
 		 /**
 		  * Sends one parameter to the device. A compId of 0 or more addresses one component, such
 		  * as an input, output, preset or EDID slot. A negative compId sends a system parameter.
-		  * Only reinitLevel -1 (CMD_DISPATCH_NORMAL) re-reads all properties and refreshes the
+		  * Only reinitLevel CMD_DISPATCH_NORMAL re-reads all properties and refreshes the
 		  * controls. Any other value, such as CMD_DISPATCH_NO_REINIT, leaves that to the caller,
 		  * so several commands can share one refresh at the end.
 		  */
@@ -1485,7 +1481,7 @@ public class LinxDVI extends JApplet
 			 } else {//no component (system parameter)
 				 Res = pCmdManager.SetParam(parId, SwitchCmdManager.TCmdArgumentParser(value));
 			 }
-			 if (reinitLevel == -1) {
+			 if (reinitLevel == CMD_DISPATCH_NORMAL) {
 				 //re-read everything and refresh the controls
 				 pSwitchCmdManager.ReadAllProperties();
 				 InitSwitch(null);
