@@ -89,7 +89,7 @@ class EDIDListBox extends JComboBox {
          JLabel mfr_label = new JLabel(strFields[1] + " ");
          JLabel code_label = new JLabel(strFields[2]);
 
-         if (strFields[0].equals("<empty>")) {
+         if (strFields[0].equals(SwitchCmdManager.EMPTY_STR)) {
             num_label.setForeground(EMPTY_ENTRY_CLR);
             this.add(num_label);
           }

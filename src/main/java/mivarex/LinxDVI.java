@@ -271,7 +271,7 @@ public class LinxDVI extends JApplet
         	// ReadAllProperties must come before any GetSwitchProperty call. MatrixSize must be
         	// known before the number combos, the matrix and the status panel are built.
         	pSwitchCmdManager.ReadAllProperties();
-        	MatrixSize = pSwitchCmdManager.GetSwitchProperty("SWITCH_MATRIX_SIZE");
+        	MatrixSize = pSwitchCmdManager.GetSwitchProperty(SwitchCmdManager.PRM_SWITCH_MATRIX_SIZE);
         	InitEDIDLists();
         	//now build number combo boxes
         	String[] NumList=new String[MatrixSize];
@@ -1039,7 +1039,7 @@ public class LinxDVI extends JApplet
 		if (ActCmd.equals(InputNumBox.getActionCommand()) ) {//"_innumboxactstr_"
 			// A name of two double-quote characters means none, and setText(null) then clears the
 			// field. InitSwitch reloads the EDID controls for the newly selected input.
-			String InputName = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT#_NAME",
+			String InputName = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_NAME,
 					InputNumBox.getSelectedIndex() + 1);
 			if (InputName.equals("\"\"")) {//empty name
 				InputName = null;
@@ -1052,7 +1052,7 @@ public class LinxDVI extends JApplet
 /////////////////////////////////////////////////////////////////////////// 
 		
 		if (ActCmd.equals(OutputNumBox.getActionCommand()) ) {//"_outnumboxactstr_"
-			String OutputName = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT#_NAME",
+			String OutputName = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_OUTPUT_NAME,
 					OutputNumBox.getSelectedIndex() + 1);
 			if (OutputName.equals("\"\"")) {//empty name
 				OutputName = null;
@@ -1246,7 +1246,7 @@ public class LinxDVI extends JApplet
 			// routing is not read into it.
 			if (!fPresetMode) { //read the current routing of all outputs
 				StringTokenizer toke = new StringTokenizer( 
-						pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT_ROUTNG"),
+						pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_OUTPUT_ROUTNG),
 						" ");
 				int[] Routing = new int[MatrixSize];
 				for (int i = 0; i < MatrixSize; i++) {
@@ -1255,25 +1255,25 @@ public class LinxDVI extends JApplet
 				SwitchMatrix.SetOutputRouting(Routing);
 			}
 			for (int i = 0; i < MatrixSize; i++) {
-				String OutpNameDev = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT#_NAME", i + 1);
+				String OutpNameDev = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_OUTPUT_NAME, i + 1);
 				if (OutpNameDev.equals("\"\"")) {
 					OutpNameDev = null;
 				} 
 				SwitchMatrix.SetOutputName(i + 1, OutpNameDev);
-				String InpNameDev = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT#_NAME", i + 1);
+				String InpNameDev = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_NAME, i + 1);
 				if (InpNameDev.equals("\"\"")) {//this removes name field in this case
 					InpNameDev = null;
 				}
 				SwitchMatrix.SetInputName(i + 1, InpNameDev);
 			}//now sort out input name and output name fields
 			// The name fields show the no-name marker as empty text.
-			String OutpNameDev = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT#_NAME",
+			String OutpNameDev = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_OUTPUT_NAME,
 					OutputNumBox.getSelectedIndex() + 1);
 			if (OutpNameDev.equals("\"\"")) { //no name set
 				OutpNameDev = "";
 			} 
 			OutputNameField.setText(OutpNameDev);
-			String InpNameDev = pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT#_NAME",
+			String InpNameDev = pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_NAME,
 					InputNumBox.getSelectedIndex() + 1);
 			if (InpNameDev.equals("\"\"")) { //no name set
 				InpNameDev = "";
@@ -1281,7 +1281,7 @@ public class LinxDVI extends JApplet
 			InputNameField.setText(InpNameDev);
 			//input EDID mode of the selected input
 			StringTokenizer InpEDIDToke = new StringTokenizer( 
-					pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT_EDID_MODE"),
+					pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_EDID_MODE),
 					" ");
 			int InpEDIDNum = 0;
 			// Walks the space-separated per-input list up to the selected input, so the last token
@@ -1295,7 +1295,7 @@ public class LinxDVI extends JApplet
 			InputFixedEDIDRbtn.setSelected(InpNameDev.equals("F"));
 			//fixed edid listbox
 			StringTokenizer FixedEDIDToke = new StringTokenizer( 
-					pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT_FIXED_EDID"),
+					pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.SWITCH_INPUT_FIXED_EDID),
 					" ");
 			for (int i = 0; i < (InputNumBox.getSelectedIndex() + 1); i++) {
 				InpNameDev = FixedEDIDToke.nextToken();
@@ -1316,7 +1316,7 @@ public class LinxDVI extends JApplet
 			InputEDIDListBox.setEnabled(InputFixedEDIDRbtn.isSelected());
 			//EDID priority rule of the selected input
 			StringTokenizer InpEDIDPriToke = new StringTokenizer( 
-					pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT_EDID_PRIORITY"),
+					pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_EDID_PRIORITY),
 					" ");
 			for (int i = 0; i < (InputNumBox.getSelectedIndex() + 1); i++) {
 				InpNameDev = InpEDIDPriToke.nextToken();
@@ -1326,7 +1326,7 @@ public class LinxDVI extends JApplet
 			
 			//pass through / emulated mode of the selected output
 			StringTokenizer OutpEDIDToke = new StringTokenizer( 
-					pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT_EDID_MODE"),
+					pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_OUTPUT_EDID_MODE),
 					" ");
 			for (int i = 0; i < (OutputNumBox.getSelectedIndex() + 1); i++) {
 				InpNameDev = OutpEDIDToke.nextToken();
@@ -1335,7 +1335,7 @@ public class LinxDVI extends JApplet
 			OutputEmulEDIDRbtn.setSelected(InpNameDev.equals("E"));
 			
 			StringTokenizer OutpEmEDIDToke = new StringTokenizer( 
-					pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT_EMUL_EDID"),
+					pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.SWITCH_OUTPUT_EMUL_EDID),
 					" ");
 			for (int i = 0; i < (OutputNumBox.getSelectedIndex() + 1); i++) {
 				InpNameDev = OutpEmEDIDToke.nextToken();
@@ -1453,7 +1453,7 @@ public class LinxDVI extends JApplet
 			 // input, or nextToken throws.
 			 if (fUpdateEnabled) {
 				 pSwitchCmdManager.ReadAllProperties();				 
-				 StringTokenizer toke = new StringTokenizer(pSwitchCmdManager.GetSwitchPropertyStr("SWITCH_INPUT_STATUS"), " ");
+				 StringTokenizer toke = new StringTokenizer(pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_STATUS), " ");
 				 int[] SourceNum = new int[MatrixSize];
 				 for (int i = 0; i < MatrixSize; i++) {
 					 SourceNum[i] = Integer.parseInt(toke.nextToken());

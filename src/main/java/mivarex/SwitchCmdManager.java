@@ -14,7 +14,7 @@ public class SwitchCmdManager extends CmdManager {
 //                             CONSTANTS
 //    
 ////////////////////////////////////////////////////////////////////////
-    public static final String PRM_SWITCH_MATRIX_SZIE = "SWITCH_MATRIX_SIZE";
+    public static final String PRM_SWITCH_MATRIX_SIZE = "SWITCH_MATRIX_SIZE";
     public static final String PRM_SWITCH_OUTPUT_ROUTNG = "SWITCH_OUTPUT_ROUTNG";
     public static final String PRM_SWITCH_INPUT_STATUS = "SWITCH_INPUT_STATUS";
     public static final String PRM_SWITCH_INPUT_NAME = "SWITCH_INPUT#_NAME";
