@@ -42,7 +42,7 @@ class EDIDListBox extends JComboBox {
 
       ListEntryPanel li;
       for (int i = 0; i < strList.length; i++) {
-         li = new ListEntryPanel(this, i + 1, strList[i]);
+         li = new ListEntryPanel(i + 1, strList[i]);
          this.addItem(li);
       }
       
@@ -77,11 +77,8 @@ class EDIDListBox extends JComboBox {
     * number label.
     */
    static class ListEntryPanel extends JPanel {
-     private final EDIDListBox listBox;
-
-     ListEntryPanel(EDIDListBox listbox, int recNo, String strFields[]) {
+     ListEntryPanel(int recNo, String strFields[]) {
          super(new FlowLayout(FlowLayout.LEFT, 0, 0));
-         listBox = listbox;
          this.setBackground(Color.WHITE);
 
          JLabel num_label = new JLabel(" " + String.valueOf(recNo) + ". "

@@ -523,7 +523,6 @@ public class LinxDVI extends JApplet
         SelectPresetPanel.add(PresetPreviewChkBox, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
         		GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
 
-        new JLabel("<html>v<br>e<br>r<br>t<br>e<br>s<br>t</html>", SwingConstants.CENTER);
         jPanel2.add(PresetBuildViewChkBox, new XYConstraints(9, 32, 189, -1));
         jPanel2.add(PresetDelBtn, new XYConstraints(267, 3, 70, -1));
         jPanel3.add(SavePresetCmntLabel, new XYConstraints(13, 4, -1, -1));

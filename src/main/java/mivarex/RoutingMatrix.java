@@ -108,7 +108,7 @@ public class RoutingMatrix extends JPanel implements ActionListener {
          }
 
          for (i = 0; i < matrix_size; i++) {
-            InputNameLabels[i] = new JVertLabel(this, BOTH_NONAME_STR,SwingConstants.CENTER);
+            InputNameLabels[i] = new JVertLabel(BOTH_NONAME_STR,SwingConstants.CENTER);
             InputNameLabels[i].setForeground(BOTH_NONAME_COLOR);
             InputNameLabels[i].setFont(BOTH_NONAME_FONT);
             OutputNameLabels[i] = new JLabel(BOTH_NONAME_STR, SwingConstants.LEFT);
@@ -442,11 +442,8 @@ public class RoutingMatrix extends JPanel implements ActionListener {
    }
 
    private static class JVertLabel extends JLabel {
-     private final RoutingMatrix matrix;
-
-      public JVertLabel(RoutingMatrix m, String strLabel, int horiz_alignment) {
+      public JVertLabel(String strLabel, int horiz_alignment) {
          super(strLabel, horiz_alignment);
-         matrix = m;
       }
 
       /**
