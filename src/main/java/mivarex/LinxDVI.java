@@ -724,7 +724,7 @@ public class LinxDVI extends JApplet
 			for (int j = 0; j < MatrixSize; j++) {
 				PresetRoutes[i][j] = Integer.parseInt(tokeROUT.nextToken());
 			}
-    	}} catch (Exception my) {System.out.println("Read preset routes: parsing exception: "+my.getMessage()); }
+    	}} catch (Exception ex) {System.out.println("Read preset routes: parsing exception: "+ex.getMessage()); }
     }
     
     
@@ -802,16 +802,16 @@ public class LinxDVI extends JApplet
     		// Index 0 with the default entry shown means nothing changed. With the default entry
     		// shown index k is slot k; without it, index k is sent as k+1.
     		try {
-    			int OutEDIDNum = InputEDIDListBox.getSelectedIndex();
-    			if (OutEDIDNum == 0 && InputEDIDListBox.IsDefInserted())
+    			int InpEDIDNum = InputEDIDListBox.getSelectedIndex();
+    			if (InpEDIDNum == 0 && InputEDIDListBox.IsDefInserted())
     			{
     				//no change, select the same one
     				return;
     			} 
-    			if (!InputEDIDListBox.IsDefInserted()) OutEDIDNum += 1;
+    			if (!InputEDIDListBox.IsDefInserted()) InpEDIDNum += 1;
 	    		pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1,
 	    				190, 
-	    				String.valueOf(OutEDIDNum));
+	    				String.valueOf(InpEDIDNum));
     		} catch (Exception np) {}
     		return;
     	}
@@ -836,14 +836,14 @@ public class LinxDVI extends JApplet
     	}
     	if (ActCmd.equals(NetsApplyButton.getActionCommand())) {//"nets_aplbtn"
     		if (CheckNetworkControls(pSwitchCmdManager)) {
-        			String MacStr = HostNameField.getText();
+        			String HostNameStr = HostNameField.getText();
         			// An empty host name is sent as two double-quote characters, the marker the
         			// device uses for no name.
-        			if (MacStr.equals("")) {
-        				MacStr="\"\"";
+        			if (HostNameStr.equals("")) {
+        				HostNameStr="\"\"";
         			}
         			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, 
-        					-1, 36, MacStr);
+        					-1, 36, HostNameStr);
         			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, 
         					-1, 80, IPAddressField.getText());
         			pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, 
@@ -907,14 +907,14 @@ public class LinxDVI extends JApplet
 		}
 		if (ActCmd.equals(EDIDRenameBtn.getActionCommand()) ) {//"_edidrnmbtnactstr_"
 			int ListEntryNum = (EDIDMngListBox.getSelectedIndex() + 1);
-			JPanel NHDialogPane = new JPanel(new BorderLayout());
-			TextLimitField NameHeapField = new TextLimitField(23);
-			NHDialogPane.add(new JLabel("Enter new name: "), BorderLayout.NORTH);
-			NHDialogPane.add(NameHeapField, BorderLayout.SOUTH);
-			int AnsDlg = JOptionPane.showConfirmDialog(this, NHDialogPane, " Rename entry " + ListEntryNum, 
+			JPanel RenameDialogPane = new JPanel(new BorderLayout());
+			TextLimitField NameField = new TextLimitField(23);
+			RenameDialogPane.add(new JLabel("Enter new name: "), BorderLayout.NORTH);
+			RenameDialogPane.add(NameField, BorderLayout.SOUTH);
+			int AnsDlg = JOptionPane.showConfirmDialog(this, RenameDialogPane, " Rename entry " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (AnsDlg == JOptionPane.OK_OPTION) {
-				String ResultName = NameHeapField.getText();
+				String ResultName = NameField.getText();
 				// An empty name is sent as two double-quote characters, the device's marker for no
 				// name.
 				if (ResultName.length()==0) {
@@ -932,14 +932,14 @@ public class LinxDVI extends JApplet
 			int ListEntryNum = (EDIDMngListBox.getSelectedIndex() + 1);
 			int OutpNum = (SaveEDIDOutpNumBox.getSelectedIndex() + 1);
 			JPanel EDIDSaveDialogPane = new JPanel(new BorderLayout());
-			TextLimitField NameHeapField = new TextLimitField(23);
+			TextLimitField NameField = new TextLimitField(23);
 			EDIDSaveDialogPane.add(new JLabel("Optional custom name can be entered here:          "), BorderLayout.NORTH);
-			EDIDSaveDialogPane.add(NameHeapField, BorderLayout.SOUTH);
+			EDIDSaveDialogPane.add(NameField, BorderLayout.SOUTH);
 			int AnsDlg = JOptionPane.showConfirmDialog(this, EDIDSaveDialogPane, " Save display ID from output " + OutpNum + " into the entry " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (AnsDlg == JOptionPane.OK_OPTION) {
 				pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum - 1, 193, String.valueOf(OutpNum));
-				String ResultName = NameHeapField.getText();
+				String ResultName = NameField.getText();
 				// A name is sent only if one was typed, so an empty field sends no rename.
 				if (ResultName.length()>0) {
 					pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, ListEntryNum, 195, ResultName);
@@ -958,15 +958,15 @@ public class LinxDVI extends JApplet
 		if (ActCmd.equals(PresetSaveBtn.getActionCommand()) ) {//"_prstsavebtnactstr_"
 			int ListEntryNum = (PresetBuildListBox.getSelectedIndex() + 1);
 			JPanel DialogPane = new JPanel(new BorderLayout());
-			TextLimitField NameHeapField = new TextLimitField(23);
+			TextLimitField NameField = new TextLimitField(23);
 			DialogPane.add(new JLabel("Optional preset name can be entered here:          "), BorderLayout.NORTH);
-			DialogPane.add(NameHeapField, BorderLayout.SOUTH);
+			DialogPane.add(NameField, BorderLayout.SOUTH);
 			int AnsDlg = JOptionPane.showConfirmDialog(this, DialogPane, " Save chosen input-output routing as a preset " + ListEntryNum, 
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (AnsDlg == JOptionPane.OK_OPTION) {
 				int RoutingArr[] = SwitchMatrix.GetOutputRouting();
 				
-				String ResultName = NameHeapField.getText();
+				String ResultName = NameField.getText();
 				if (ResultName.length()==0) {
 					ResultName = "\"\"";
 				}
@@ -1376,8 +1376,8 @@ public class LinxDVI extends JApplet
 			// InitPresetRoutes has to run first. The caller's array is rewritten in place.
 			if (PresetNames != null)	 {
 				//populate both combo boxes
-				int OldPresetViewListBox = PresetViewListBox.getSelectedIndex();
-				int OldPresetBuildListBox = PresetBuildListBox.getSelectedIndex();
+				int OldPresetViewIndex = PresetViewListBox.getSelectedIndex();
+				int OldPresetBuildIndex = PresetBuildListBox.getSelectedIndex();
 				PresetViewListBox.removeAllItems();
 				PresetBuildListBox.removeAllItems();
 				for (int i = 0; i<PresetNames.length; i++) {
@@ -1397,14 +1397,14 @@ public class LinxDVI extends JApplet
 				}
 				// Selections lost by removeAllItems are put back; -1 (nothing selected before)
 				// becomes 0.
-				if (OldPresetViewListBox < 0) {
-					OldPresetViewListBox = 0;
+				if (OldPresetViewIndex < 0) {
+					OldPresetViewIndex = 0;
 				}
-				if (OldPresetBuildListBox < 0) {
-					OldPresetBuildListBox = 0;
+				if (OldPresetBuildIndex < 0) {
+					OldPresetBuildIndex = 0;
 				}
-				PresetViewListBox.setSelectedIndex(OldPresetViewListBox);
-				PresetBuildListBox.setSelectedIndex(OldPresetBuildListBox);
+				PresetViewListBox.setSelectedIndex(OldPresetViewIndex);
+				PresetBuildListBox.setSelectedIndex(OldPresetBuildIndex);
 			}
     	} catch (Exception ex) {
     		System.out.println("Parameter initialization has failed, reason: "+ex.getMessage());
@@ -1453,11 +1453,11 @@ public class LinxDVI extends JApplet
 			 if (fUpdateEnabled) {
 				 pSwitchCmdManager.ReadAllProperties();				 
 				 StringTokenizer toke = new StringTokenizer(pSwitchCmdManager.GetSwitchPropertyStr(SwitchCmdManager.PRM_SWITCH_INPUT_STATUS), " ");
-				 int[] SourceNum = new int[MatrixSize];
+				 int[] InputStatus = new int[MatrixSize];
 				 for (int i = 0; i < MatrixSize; i++) {
-					 SourceNum[i] = Integer.parseInt(toke.nextToken());
+					 InputStatus[i] = Integer.parseInt(toke.nextToken());
 				 }
-				 InputStatePanel.SetInputStatus(SourceNum);
+				 InputStatePanel.SetInputStatus(InputStatus);
 			 }
 		 }
 		 
